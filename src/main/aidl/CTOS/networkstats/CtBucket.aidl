@@ -1,0 +1,3 @@
+package CTOS.networkstats;
+
+parcelable CtBucket;
