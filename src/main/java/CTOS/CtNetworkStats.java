@@ -33,7 +33,7 @@ public class CtNetworkStats
     {
         try {
             return mService.querySummaryForDevice(networkType, subscriberId, startTime, endTime);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             // A failed call triggers one immediate lookup with no waiting, and the caller gets
             // null. The query is not retried.
             init(0);
@@ -45,7 +45,7 @@ public class CtNetworkStats
     {
         try {
             return mService.querySummary(networkType, subscriberId, startTime, endTime);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             init(0);
             return null;
         }
@@ -55,7 +55,7 @@ public class CtNetworkStats
     {
         try {
             return mService.queryDetailsForUid(networkType, subscriberId, startTime, endTime, uid);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             init(0);
             return null;
         }
@@ -65,7 +65,7 @@ public class CtNetworkStats
     {
         try {
             return mService.queryDetails(networkType, subscriberId, startTime, endTime);
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             init(0);
             return null;
         }
@@ -76,7 +76,7 @@ public class CtNetworkStats
     {
         try {
             return mService.getNextBucketForquerySummary();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             init(0);
             return null;
         }
@@ -86,7 +86,7 @@ public class CtNetworkStats
     {
         try {
             return mService.getNextBucketForqueryDetailsForUid();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             init(0);
             return null;
         }
@@ -96,7 +96,7 @@ public class CtNetworkStats
     {
         try {
             return mService.getNextBucketForqueryDetails();
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             init(0);
             return null;
         }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CtNetworkStatsTest
@@ -103,9 +104,10 @@ public class CtNetworkStatsTest
     @Test
     public void missingServiceIsAwaitedTwentySeconds()
     {
+        ReflectionHelpers.setStaticField(CtNetworkStats.class, "mService", null);
         ShadowServiceManager.setServiceAvailability(NAME, false);
         long start = SystemClock.uptimeMillis();
-        new CtNetworkStats();
+        assertNull(new CtNetworkStats().querySummaryForDevice(1, "sim1", 0, 7200));
         assertEquals(20000, SystemClock.uptimeMillis() - start);
     }
 }
