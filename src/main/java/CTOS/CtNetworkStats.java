@@ -108,20 +108,19 @@ public class CtNetworkStats
      */
     private void init(int timeout)
     {
-        int con=0;
+        int retries=0;
 
         timeout *= 2;
         while(0 != getAPIService())
         {
-            if(con >= timeout)
+            if(retries >= timeout)
             {
                 Log.d(TAG, "init timeout");
                 break;
             }
-            ++con;
+            ++retries;
             SystemClock.sleep(500);
         }
-        return;
     }
 
     /**
@@ -136,11 +135,9 @@ public class CtNetworkStats
 
         try
         {
-            Object ctServiceManager = new Object();
-            Class<?> mServiceManager = Class.forName("android.os.ServiceManager");
-            Method mGetService = mServiceManager.getMethod("getService", String.class);
-            Object objectBinder = mGetService.invoke(ctServiceManager, new String(SERVICE_NAME));
-            ibinder = (IBinder)objectBinder;
+            Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Method getServiceMethod = serviceManagerClass.getMethod("getService", String.class);
+            ibinder = (IBinder)getServiceMethod.invoke(null, SERVICE_NAME);
         }
         catch(Exception e)
         {
